@@ -16,7 +16,7 @@ import com.zenletia.common.sdk.SdkApi;
 import com.zenletia.common.sdk.SdkManager;
 import com.zenletia.sdk.base.BaseManager;
 import com.zenletia.sdk.login.RequestCallback;
-import com.zenletia.sdk.login.LoginListener;
+import com.zenletia.common.sdk.LoginListener;
 import com.zenletia.sdk.login.bean.ErrorInfo;
 import com.zenletia.sdk.login.bean.RankInfo;
 import com.zenletia.sdk.login.bean.UserInfo;

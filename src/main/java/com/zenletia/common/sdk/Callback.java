@@ -1,0 +1,5 @@
+package com.zenletia.common.sdk;
+
+public interface Callback<T> {
+    void onResult(T result);
+}

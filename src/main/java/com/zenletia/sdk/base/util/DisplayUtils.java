@@ -1,0 +1,10 @@
+package com.zenletia.sdk.base.util;
+
+import android.content.Context;
+
+public class DisplayUtils {
+
+    public static float dp2px(Context context, float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+}
