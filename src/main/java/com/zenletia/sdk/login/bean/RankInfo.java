@@ -1,12 +1,14 @@
 package com.zenletia.sdk.login.bean;
 
+import com.google.gson.JsonElement;
+
 /**
  * One rank entry: its type, the value it is sorted by and the game's own data.
  */
 public class RankInfo {
     private String type;
     private long sort;
-    private Object data;
+    private JsonElement data;
 
     public String getType() {
         return type;
@@ -16,7 +18,7 @@ public class RankInfo {
         return sort;
     }
 
-    public Object getData() {
+    public JsonElement getData() {
         return data;
     }
 }
