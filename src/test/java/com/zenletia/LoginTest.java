@@ -1,7 +1,7 @@
 package com.zenletia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -111,7 +111,7 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
-    public void quickLoginRegistersOnceAndTheUserSurvivesARestart() throws Exception {
+    public void quickLoginRegistersOnceAndARestartRestoresAndRefreshesTheUser() throws Exception {
         launch();
         sdk().quickLogin();
         await(() -> sdk().isLoggedIn());
@@ -119,8 +119,15 @@ public class LoginTest extends SdkTestBase {
         assertEquals(1, sdk().getCurrentUser().getPlat());
 
         resetSdk();
+        Events events = new Events();
+        sdk().addLoginListener(events);
         SdkManager.getInstance().getApi(activity);
         assertEquals(pid, sdk().getCurrentUser().getPid());
+        // The restored user is refreshed from PlayerInfo (nickname) and UserInfo (uid) merged.
+        await(() -> events.user != null);
+        assertNotNull(events.user.getNickname());
+        assertNotNull(events.user.getUid());
+        assertEquals(pid, events.user.getPid());
         sdk().quickLogin();
         await(() -> sdk().isLoggedIn());
         assertEquals(pid, sdk().getCurrentUser().getPid());
@@ -131,11 +138,14 @@ public class LoginTest extends SdkTestBase {
         account();
         sdk().quickLogin();
         await(() -> sdk().isLoggedIn());
+        Events events = new Events();
+        sdk().addLoginListener(events);
         sdk().showUserCenter(activity);
         AlertDialog center = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(org.robolectric.Shadows.shadowOf(center).getMessage().toString().contains(sdk().getCurrentUser().getPid()));
         center.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> !sdk().isLoggedIn());
+        assertTrue(events.names.contains("logout"));
         assertNull(SdkSettings.getInstance().get("login.userInfo", UserInfo.class));
     }
 
