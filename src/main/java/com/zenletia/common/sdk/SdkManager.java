@@ -7,6 +7,7 @@ import com.zenletia.internal.sdk.login.LoginSdkImpl;
 import com.zenletia.lifecycle.LifecycleManager;
 import com.zenletia.sdk.base.BaseManager;
 import com.zenletia.sdk.login.LoginSdk;
+import com.zenletia.sdk.pay.PurchaseManager;
 
 public class SdkManager {
     private static SdkManager instance;
@@ -26,6 +27,7 @@ public class SdkManager {
             SdkSettings.init(activity);
             LifecycleManager.getInstance().init(activity);
             ((LoginSdkImpl) LoginSdk.getInstance()).init(activity);
+            PurchaseManager.getInstance().init();
             api = new SdkApi();
             BaseManager.getInstance().setReady();
         }

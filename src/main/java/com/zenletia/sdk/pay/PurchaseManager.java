@@ -17,6 +17,13 @@ public class PurchaseManager {
         return instance;
     }
 
+    /**
+     * Connects to the billing service, which takes no purchase before.
+     */
+    public void init() {
+        Billing.connect();
+    }
+
     public void setListener(PurchaseListener listener) {
         this.listener = listener;
     }
@@ -30,6 +37,8 @@ public class PurchaseManager {
                 listener.onBuySuccess(pid);
             } else if (state == 2) {
                 listener.onBuyDelay(pid);
+            } else if (answer == Billing.Answer.FAILED) {
+                listener.onBuyFailed(pid, null, "Billing is not connected.");
             } else {
                 listener.onBuyCanceled(pid);
             }
