@@ -136,10 +136,9 @@ public class LoginSdkImpl extends LoginSdk {
                 @Override
                 public void onFailure(HttpRequest request, HttpError error) {
                     RequestInfo tag = HttpHelper.getRequestInfo(request);
-                    if (tag == null) return;
 
                     // 上传网络错误码
-                    ErrorReporter.getInstance().report(502, 500, tag, error);
+                    if (tag != null) ErrorReporter.getInstance().report(502, 500, tag, error);
 
                     callback.onLoginError(toErrorInfo(error));
                     reportLoginError("FastLogin", error);
