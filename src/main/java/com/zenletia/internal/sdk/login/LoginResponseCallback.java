@@ -14,14 +14,14 @@ import com.zenletia.sdk.login.bean.ErrorInfo;
 import com.zenletia.sdk.login.bean.UserInfo;
 
 public class LoginResponseCallback implements HttpCallback {
-    public final LoginSdkImpl outer;
+    public final LoginSdkImpl loginSdk;
 
     public final LoadingDialog dialog;
 
     public final String password;
 
-    public LoginResponseCallback(LoginSdkImpl outer, LoadingDialog dialog, String password) {
-        this.outer = outer;
+    public LoginResponseCallback(LoginSdkImpl loginSdk, LoadingDialog dialog, String password) {
+        this.loginSdk = loginSdk;
         this.dialog = dialog;
         this.password = password;
     }

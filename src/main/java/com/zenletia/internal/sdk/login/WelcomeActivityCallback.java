@@ -23,8 +23,8 @@ public class WelcomeActivityCallback implements ComponentListener {
 
     @Override
     public void onAttach(ActivityHolder activityHolder) {
-        if (callback.outer.isLoggedIn()) {
-            UserInfo userInfo = callback.outer.getUserInfo();
+        if (callback.loginSdk.isLoggedIn()) {
+            UserInfo userInfo = callback.loginSdk.getUserInfo();
 
             // 显示欢迎语
             int spaceValue = (int) 50.0F;
