@@ -27,19 +27,17 @@ public class WelcomeActivityCallback implements ComponentListener {
             UserInfo userInfo = callback.loginSdk.getUserInfo();
 
             // 显示欢迎语
-            int spaceValue = (int) 50.0F;
-
             Activity activity = activityHolder.getActivity();
-            FrameLayout layout = (FrameLayout) activity.findViewById(android.R.id.content);
+            FrameLayout layout = activity.findViewById(android.R.id.content);
             LayoutInflater inflater = activity.getLayoutInflater();
             View view = inflater.inflate(com.zenletia.sdk.login.R.layout.zenletia_login_user_wel, layout, false);
-            TextView msg = (TextView) view.findViewById(com.zenletia.sdk.login.R.id.zenletia_msg);
+            TextView msg = view.findViewById(com.zenletia.sdk.login.R.id.zenletia_msg);
 
             // 设置欢迎语
             msg.setText(userInfo.getNickname());
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
             params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-            params.topMargin = (int) DisplayUtils.dp2px(activity, spaceValue);
+            params.topMargin = (int) DisplayUtils.dp2px(activity, 50);
             layout.addView(view, params);
 
             // 开始动画
