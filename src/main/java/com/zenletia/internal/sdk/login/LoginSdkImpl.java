@@ -215,8 +215,7 @@ public class LoginSdkImpl extends LoginSdk {
         LoginSdkImpl loginApi = (LoginSdkImpl) LoginSdk.getInstance();
         HttpRequest builder = HttpClient.getInstance().newRequest().url("http://log-server.example/mlog/").get()
                 .param("package", loginApi.packageName).param("error_type", errorType);
-        Integer errorCode = error.code;
-        builder.param("error_code", errorCode == null ? 0L : errorCode.intValue())
+        builder.param("error_code", error.code == null ? 0L : error.code)
                 .param("error_msg", TextUtils.isEmpty(error.message) ? "none" : error.message)
                 .withCommonParams(false).withSign(false).withRetry(false).withErrorReport(false).execute();
     }
@@ -294,7 +293,7 @@ public class LoginSdkImpl extends LoginSdk {
             LoginProvider module = getModule(userInfo.getPlat());
             setDefaultPlat(1);
             this.userInfo = null;
-            SdkSettings.getInstance().put("login.userInfo", (Object) null);
+            SdkSettings.getInstance().put("login.userInfo", null);
             if(module != null) module.logout();
 
             for (LoginListener listener : listeners) {
@@ -521,8 +520,8 @@ public class LoginSdkImpl extends LoginSdk {
             SdkSettings.getInstance().putString("login.lastUsername", userInfo.getUsername());
             SdkSettings.getInstance().putString("login.lastPassword", userInfo.getPassword());
         } else {
-            SdkSettings.getInstance().putString("login.lastUsername", (String) null);
-            SdkSettings.getInstance().putString("login.lastPassword", (String) null);
+            SdkSettings.getInstance().putString("login.lastUsername", null);
+            SdkSettings.getInstance().putString("login.lastPassword", null);
         }
 
         // 保存用户信息到本地
