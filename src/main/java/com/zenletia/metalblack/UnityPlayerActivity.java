@@ -106,7 +106,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                             return;
                         }
                         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-                        String thisPath = df.format(date);
+                        String serverDay = df.format(date);
 
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(date);
@@ -115,10 +115,10 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                         // example, a Wednesday (4) goes back 4 days and a Sunday (1) goes back 1
                         // day.
                         calendar.add(Calendar.DAY_OF_YEAR, -calendar.get(Calendar.DAY_OF_WEEK));
-                        String lastPath = df.format(calendar.getTime());
+                        String lastSaturday = df.format(calendar.getTime());
 
                         Log.d(TAG, "getServerTime.onResult: " + time);
-                        callback.onResult(new String[]{lastPath, thisPath});
+                        callback.onResult(new String[]{lastSaturday, serverDay});
                         // Returning here keeps the callback from firing a second time at the null
                         // fallback below.
                         return;
@@ -324,14 +324,14 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
      * The JSON is parsed inside the deferred runnable, so bad JSON throws there rather than in the
      * caller. The outcome is only logged, and Unity is never told.
      */
-    public static void uploadRankData(final String RankInfoJson) {
-        Log.d(TAG, "uploadRankData: " + RankInfoJson);
+    public static void uploadRankData(final String rankInfoJson) {
+        Log.d(TAG, "uploadRankData: " + rankInfoJson);
         BaseManager.getInstance().runOnReady(
                 app,
                 new Runnable() {
                     @Override
                     public void run() {
-                        RankInfo rankInfo = new Gson().fromJson(RankInfoJson, RankInfo.class);
+                        RankInfo rankInfo = new Gson().fromJson(rankInfoJson, RankInfo.class);
                         LoginManager.getInstance().uploadRankData(
                                 rankInfo,
                                 new RequestCallback<UserResult<Void>>() {
