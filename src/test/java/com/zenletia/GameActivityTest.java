@@ -26,7 +26,7 @@ import standin.Ads;
 import standin.Billing;
 
 /**
- * Jobs 1, 2 and 11 to 13: UnityPlayerActivity and the SDK calls it makes for Unity.
+ * UnityPlayerActivity and the SDK calls it makes for Unity.
  */
 public class GameActivityTest extends SdkTestBase {
 

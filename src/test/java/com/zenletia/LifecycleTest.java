@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 15: LifecycleManager's holders, state listeners and ActivityCallbacks.
+ * LifecycleManager's holders, state listeners and ActivityCallbacks.
  */
 public class LifecycleTest extends SdkTestBase {
 

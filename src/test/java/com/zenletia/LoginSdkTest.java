@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.IOException;
 
 /**
- * Jobs 14 and 16: LoginSdk as a library, its providers, and the base rules its calls rest on.
+ * LoginSdk as a library, its providers, and the base rules its calls rest on.
  */
 public class LoginSdkTest extends SdkTestBase {
 

@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 3 to 10 through UnityPlayerActivity against the stand-in server.
+ * Login, user center, nickname and ranks through UnityPlayerActivity against the stand-in server.
  */
 public class LoginTest extends SdkTestBase {
 
